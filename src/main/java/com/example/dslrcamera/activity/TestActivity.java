@@ -69,7 +69,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         imageAdapter.setItemClickCallback(new OnClickCallback<File, Integer>() {
             @Override
             public void onClickCallBack(File view, Integer data) {
-                if (view.equals("viewAds")) {
+                if (view.getPath().equals("viewAds")) {
                     Toast.makeText(TestActivity.this, "Ads View", Toast.LENGTH_SHORT).show();
                 } else {
                     convertFileToByteArray(view);

@@ -1,0 +1,5 @@
+package com.example.dslrcamera.callback;
+
+public interface OnClickCallback<T, U> {
+    void onClickCallBack(T view, U data);
+}
