@@ -5,6 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +84,7 @@ public class ShareImageActivityTest {
         assertEquals(2, ShadowLog.getLogsForTag("BaseActivity").size());
         ImageView image = activity.findViewById(R.id.imgResult);
         waitUntil(() -> image.getDrawable() != null);
-        assertTrue(image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
         Typeface font = ((TextView) ((ViewGroup) activity.findViewById(R.id.btnShareMore)).getChildAt(0)).getTypeface();
         assertNotEquals(Typeface.DEFAULT, font);
         assertFont(activity.findViewById(android.R.id.content), font);
@@ -129,7 +131,7 @@ public class ShareImageActivityTest {
         assertEquals(Uri.fromFile(new File(path)), sent[1].getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(Intent.ACTION_CHOOSER, sent[2].getAction());
         assertEquals(APPS[2], sent[2].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getPackage());
-        assertEquals(null, sent[3]);
+        assertNull(sent[3]);
         assertEquals(path, ShadowMediaScannerConnection.getSavedPaths().iterator().next());
         assertEquals(APPS[4], sent[4].getPackage());
         assertEquals(Uri.fromFile(new File(path)), sent[4].getParcelableExtra(Intent.EXTRA_STREAM));
