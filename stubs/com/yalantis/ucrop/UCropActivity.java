@@ -1,6 +1,6 @@
 // Stand-in for the uCrop fork's crop screen (a crop editor is not rebuilt): writes the whole source
-// picture to the destination in the options' format and quality, then finishes with 69 and the output
-// Uri, or with 96 and the error.
+// picture to the destination in the options' format and quality, then finishes with RESULT_OK and the
+// output Uri, or with 96 and the error.
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -24,7 +24,7 @@ public class UCropActivity extends Activity {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             Bitmap.CompressFormat format = Bitmap.CompressFormat.valueOf(intent.getStringExtra(UCrop.EXTRA_FORMAT));
             bitmap.compress(format, intent.getIntExtra(UCrop.EXTRA_QUALITY, 90), out);
-            setResult(UCrop.REQUEST_CROP, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+            setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         } catch (Exception e) {
             setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
         }

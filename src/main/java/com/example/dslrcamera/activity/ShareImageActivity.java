@@ -160,7 +160,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         Intent appStartIntent = pm.getLaunchIntentForPackage("com.whatsapp");
         if (appStartIntent != null) {
             try {
-                Uri mediaPath = Uri.parse(mypath);
+                Uri mediaPath = Uri.fromFile(new File(mypath));
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("image/*");
@@ -268,8 +268,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        // The MIME type is fixed to "image/gif" whatever the actual file type is.
-                        shareIntent.setType("image/gif");
+                        shareIntent.setType("image/*");
                         shareIntent.setPackage("com.facebook.orca");
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -323,14 +322,14 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Opens the system chooser with no package restriction. The path is parsed as a raw Uri
-     * string, as in the first share method.
+     * Opens the system chooser with no package restriction. The path is sent as a file Uri, as in
+     * the first share method.
      */
     public void share(String imagepath) {
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            Uri uri = Uri.parse(imagepath);
+            Uri uri = Uri.fromFile(new File(imagepath));
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, "Share with"));
         } catch (Exception e) {
@@ -338,8 +337,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         }
     }
     /**
-     * Starts true, so the first download tap saves. saveGifFile sets it to false after a copy
-     * completes.
+     * Starts true, so the first download tap saves. saveGifFile sets it to false on the main thread
+     * after a copy completes.
      */
     private boolean ontimeSave = true;
     /**
@@ -376,8 +375,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            try {
-                FileInputStream is = new FileInputStream(imagePath);
+            try (FileInputStream is = new FileInputStream(imagePath)) {
                 File f = new File(imagePath);
                 // The input stream is opened before this existence check. A missing file therefore
                 // throws FileNotFoundException first and lands in the catch.
@@ -393,30 +391,24 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                     // 1700000000000.jpeg. The bytes are copied unchanged, so the extension does
                     // not change the stored format.
                     String mypath = path.getPath() + "/" + System.currentTimeMillis() + ".jpeg";
-                    FileOutputStream os = new FileOutputStream(mypath);
-                    byte[] buff = new byte[1024];
-                    int l = 0;
-                    // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                    while ((l = is.read(buff)) > 0) {
-                        os.write(buff, 0, l);
+                    try (FileOutputStream os = new FileOutputStream(mypath)) {
+                        byte[] buff = new byte[1024];
+                        int l = 0;
+                        // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                        while ((l = is.read(buff)) > 0) {
+                            os.write(buff, 0, l);
+                        }
                     }
-                    // The streams are closed only on the success path. An exception during the
-                    // copy skips both close calls.
-                    is.close();
-                    os.close();
 
                     // Registers the new file so gallery apps can list it.
                     addImageToGallery(mypath, getApplicationContext());
-
-                    ontimeSave = false;
-                    Snackbar.make(view, getResources().getString(R.string.image_saved), Snackbar.LENGTH_LONG).show();
+                    return true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Returns true on every path, including when the copy fails or the file is missing, so
-            // the result does not tell success from failure.
-            return true;
+            // A failed copy or a missing file gives false.
+            return false;
         }
 
         @Override
@@ -424,9 +416,24 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
             // Runs on the main thread and always dismisses the spinner, whatever doInBackground
             // did.
             mProgressDialog.dismiss();
+            if (downloadvalue) {
+                ontimeSave = false;
+                Snackbar.make(view, getResources().getString(R.string.image_saved), Snackbar.LENGTH_LONG).show();
+            } else {
+                Snackbar.make(view, getResources().getString(R.string.image_not_saved), Snackbar.LENGTH_LONG).show();
+            }
             super.onPostExecute(downloadvalue);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The spinner goes with the screen, so a save that ends later does not dismiss it on a dead window.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -162,8 +162,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      */
     public void convertFileToByteArray(File f) {
         byte[] byteArray = null;
-        try {
-            InputStream inputStream = new FileInputStream(f);
+        try (InputStream inputStream = new FileInputStream(f)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
             int bytesRead = 0;
@@ -194,8 +193,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         try {
 
             File path = new File(getExternalFilesDir(null).getPath() + "/" + System.currentTimeMillis() + ".png");
-            FileOutputStream out = new FileOutputStream(path);
-            out.write(data);
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                out.write(data);
+            }
 
             // decodeByteArray returns null for undecodable data, and the next line would then
             // throw.
@@ -368,9 +368,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result codes 69 and 96 are routed to the success and error handlers. Any other code is
-        // ignored.
-        if (resultCode == 69) {
+        // A finished crop (request 69) returns RESULT_OK and goes to the success handler; result code
+        // 96 goes to the error handler. Any other code is ignored.
+        if (requestCode == 69 && resultCode == RESULT_OK) {
             handleCropResult(data);
         }
         if (resultCode == 96) {

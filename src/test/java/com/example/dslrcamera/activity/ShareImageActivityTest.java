@@ -126,7 +126,7 @@ public class ShareImageActivityTest {
         }
         assertEquals(Intent.ACTION_SEND, sent[0].getAction());
         assertEquals(APPS[0], sent[0].getPackage());
-        assertEquals(Uri.parse(path), sent[0].getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(path)), sent[0].getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(APPS[1] + ".Main", sent[1].getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(path)), sent[1].getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(Intent.ACTION_CHOOSER, sent[2].getAction());
@@ -147,7 +147,7 @@ public class ShareImageActivityTest {
         assertEquals("Share with", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

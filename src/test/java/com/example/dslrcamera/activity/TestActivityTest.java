@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -103,8 +104,8 @@ public class TestActivityTest {
         assertTrue(crop.getBooleanExtra("com.yalantis.ucrop.FreeStyleCrop", false));
 
         UCropActivity cropActivity = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
-        assertEquals(69, shadowOf(cropActivity).getResultCode());
-        shadowOf(activity).receiveResult(crop, 69, shadowOf(cropActivity).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(cropActivity).getResultCode());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), preview.getComponent().getClassName());
         String output = UCrop.getOutput(crop).toString();
@@ -133,7 +134,7 @@ public class TestActivityTest {
         assertTrue(ShadowLog.getLogsForTag("AllImagesActivity").stream().anyMatch(log -> log.throwable != null));
 
         activity.startCropActivity(copy);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 69, new Intent());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         assertEquals("error", ShadowToast.getTextOfLatestToast());
     }
 
