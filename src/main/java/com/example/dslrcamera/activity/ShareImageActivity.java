@@ -418,10 +418,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
             mProgressDialog.dismiss();
             if (downloadvalue) {
                 ontimeSave = false;
-                Snackbar.make(view, getResources().getString(R.string.image_saved), Snackbar.LENGTH_LONG).show();
-            } else {
-                Snackbar.make(view, getResources().getString(R.string.image_not_saved), Snackbar.LENGTH_LONG).show();
             }
+            Snackbar.make(view, getResources().getString(downloadvalue ? R.string.image_saved : R.string.image_not_saved), Snackbar.LENGTH_LONG).show();
             super.onPostExecute(downloadvalue);
 
         }
