@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -25,7 +24,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Glide.with(this).load(imagePath).into((ImageView) findViewById(R.id.imgPreview));
         findViewById(R.id.btnShare).setOnClickListener(this);
 
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
     }
 
     @Override

@@ -16,7 +16,6 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -71,7 +70,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 
         // Fonts are applied over the whole content tree after all views are inflated and bound, so
         // every text view is covered.
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
     }
 
     /**
@@ -79,17 +78,17 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
      */
     private void findViews() {
         // findViewById(0) is kept as written.
-        rootView = (LinearLayout) findViewById(0);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        rootView = findViewById(0);
+        btnBack = findViewById(R.id.btnBack);
 
-        imgResult = (ImageView) findViewById(R.id.imgResult);
-        btnShareWhatsApp = (LinearLayout) findViewById(R.id.btnShareWhatsApp);
-        btnShareTwitter = (LinearLayout) findViewById(R.id.btnShareTwitter);
-        btnShareFacebook = (LinearLayout) findViewById(R.id.btnShareFacebook);
-        btnShareMessanger = (LinearLayout) findViewById(R.id.btnShareMessanger);
-        btnShareInstagram = (LinearLayout) findViewById(R.id.btnShareInstagram);
-        btnShareDownload = (LinearLayout) findViewById(R.id.btnShareDownload);
-        btnShareMore = (LinearLayout) findViewById(R.id.btnShareMore);
+        imgResult = findViewById(R.id.imgResult);
+        btnShareWhatsApp = findViewById(R.id.btnShareWhatsApp);
+        btnShareTwitter = findViewById(R.id.btnShareTwitter);
+        btnShareFacebook = findViewById(R.id.btnShareFacebook);
+        btnShareMessanger = findViewById(R.id.btnShareMessanger);
+        btnShareInstagram = findViewById(R.id.btnShareInstagram);
+        btnShareDownload = findViewById(R.id.btnShareDownload);
+        btnShareMore = findViewById(R.id.btnShareMore);
 
         btnBack.setOnClickListener(this);
 
@@ -275,7 +274,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                         startActivity(Intent.createChooser(shareIntent, "Test"));
                     }
                 });
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 Toast.makeText(getApplicationContext(), "You don't seem to have twitter installed on this device", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -285,7 +284,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                 intentPerson.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentPerson.setData(Uri.parse("market://details?id=com.facebook.orca"));
                 startActivity(intentPerson);
-            } catch (android.content.ActivityNotFoundException e) {
+            } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         }
@@ -353,7 +352,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         // mutate() gives this drawable its own state, so the tint does not spread to other
         // progress bars that share the same drawable.
         Drawable progressDrawable = new ProgressBar(this).getIndeterminateDrawable().mutate();
-        progressDrawable.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
+        progressDrawable.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
         mProgressDialog.setIndeterminateDrawable(progressDrawable);
         mProgressDialog.show();
         new saveGifFile(path, view).execute("");
