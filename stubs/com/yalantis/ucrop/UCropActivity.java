@@ -1,6 +1,6 @@
 // Stand-in for the uCrop fork's crop screen (a crop editor is not rebuilt): writes the whole source
 // picture to the destination in the options' format and quality, then finishes with RESULT_OK and the
-// output Uri, or with 96 and the error.
+// output Uri, or with RESULT_ERROR and the error.
 package com.yalantis.ucrop;
 
 import android.app.Activity;

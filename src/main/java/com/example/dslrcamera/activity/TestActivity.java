@@ -367,12 +367,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A finished crop (request 69) returns RESULT_OK and goes to the success handler; result code
-        // 96 goes to the error handler. Any other code is ignored.
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        // A finished crop (REQUEST_CROP) returns RESULT_OK and goes to the success handler; RESULT_ERROR
+        // goes to the error handler. Any other code is ignored.
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             handleCropResult(data);
         }
-        if (resultCode == 96) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }

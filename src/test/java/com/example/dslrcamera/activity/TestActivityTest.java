@@ -129,8 +129,8 @@ public class TestActivityTest {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         copy.delete();
         UCropActivity cropActivity = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
-        assertEquals(96, shadowOf(cropActivity).getResultCode());
-        shadowOf(activity).receiveResult(crop, 96, shadowOf(cropActivity).getResultIntent());
+        assertEquals(UCrop.RESULT_ERROR, shadowOf(cropActivity).getResultCode());
+        shadowOf(activity).receiveResult(crop, UCrop.RESULT_ERROR, shadowOf(cropActivity).getResultIntent());
         assertTrue(ShadowLog.getLogsForTag("AllImagesActivity").stream().anyMatch(log -> log.throwable != null));
 
         activity.startCropActivity(copy);
