@@ -174,10 +174,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            Intent intentPerson = new Intent(Intent.ACTION_VIEW);
-            intentPerson.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentPerson.setData(Uri.parse("market://details?id=com.whatsapp"));
-            startActivity(intentPerson);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            storeIntent.setData(Uri.parse("market://details?id=com.whatsapp"));
+            startActivity(storeIntent);
         }
     }
 
@@ -215,10 +215,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
             } else {
-                Intent intentPerson = new Intent(Intent.ACTION_VIEW);
-                intentPerson.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentPerson.setData(Uri.parse("market://details?id=com.twitter.android"));
-                startActivity(intentPerson);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                storeIntent.setData(Uri.parse("market://details?id=com.twitter.android"));
+                startActivity(storeIntent);
             }
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), "You don't seem to have twitter installed on this device", Toast.LENGTH_SHORT).show();
@@ -234,8 +234,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         share.setPackage("com.facebook.katana");
 
         PackageManager pm = getApplicationContext().getPackageManager();
-        Intent sendIntent = pm.getLaunchIntentForPackage("com.facebook.katana");
-        if (sendIntent != null) {
+        Intent appStartIntent = pm.getLaunchIntentForPackage("com.facebook.katana");
+        if (appStartIntent != null) {
             try {
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 share.setType("image/*");
@@ -247,10 +247,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            Intent intentPerson = new Intent(Intent.ACTION_VIEW);
-            intentPerson.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentPerson.setData(Uri.parse("market://details?id=com.facebook.katana"));
-            startActivity(intentPerson);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            storeIntent.setData(Uri.parse("market://details?id=com.facebook.katana"));
+            startActivity(storeIntent);
         }
     }
 
@@ -259,8 +259,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
      * assigns to the file.
      */
     public void shareToMessanger(String path) {
-        Intent sendIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.orca");
-        if (sendIntent != null) {
+        Intent appStartIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.orca");
+        if (appStartIntent != null) {
             try {
                 // Passing null MIME types lets the scanner infer the type from the file extension.
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -280,10 +280,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         } else {
             // The store fallback is wrapped here, so a missing store app is only logged.
             try {
-                Intent intentPerson = new Intent(Intent.ACTION_VIEW);
-                intentPerson.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentPerson.setData(Uri.parse("market://details?id=com.facebook.orca"));
-                startActivity(intentPerson);
+                Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                storeIntent.setData(Uri.parse("market://details?id=com.facebook.orca"));
+                startActivity(storeIntent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -297,8 +297,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
      */
     public void shareToInstagram(String path) {
         PackageManager pm = getApplicationContext().getPackageManager();
-        Intent app = pm.getLaunchIntentForPackage("com.instagram.android");
-        if (app != null) {
+        Intent appStartIntent = pm.getLaunchIntentForPackage("com.instagram.android");
+        if (appStartIntent != null) {
             try {
                 String type = "image/*";
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -313,10 +313,10 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            Intent intentPerson = new Intent(Intent.ACTION_VIEW);
-            intentPerson.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentPerson.setData(Uri.parse("market://details?id=com.instagram.android"));
-            startActivity(intentPerson);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+            storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            storeIntent.setData(Uri.parse("market://details?id=com.instagram.android"));
+            startActivity(storeIntent);
         }
     }
 

@@ -67,11 +67,11 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         // The adapter reports taps with a File and an Integer. The callback only acts on the File.
         imageAdapter.setItemClickCallback(new OnClickCallback<File, Integer>() {
             @Override
-            public void onClickCallBack(File view, Integer data) {
-                if (view.getPath().equals("viewAds")) {
+            public void onClickCallBack(File file, Integer position) {
+                if (file.getPath().equals("viewAds")) {
                     Toast.makeText(TestActivity.this, "Ads View", Toast.LENGTH_SHORT).show();
                 } else {
-                    convertFileToByteArray(view);
+                    convertFileToByteArray(file);
                 }
             }
         });
@@ -102,7 +102,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         ArrayList<Uri> images = new ArrayList<>();
         Cursor imageCursor = null;
         try {
-            int couter = 0;
+            int counter = 0;
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION};
             // If the query returns null, moveToNext throws a NullPointerException that the catch
             // swallows, and the result is an empty list.
@@ -120,10 +120,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if (extension.equals("jpg") || extension.equals("JPG") || extension.equals("jpeg") || extension.equals("JPEG") || extension.equals("png") || extension.equals("PNG")) {
 
                     // an ad placeholder precedes every 15th image
-                    int addview = couter % 15;
+                    int addview = counter % 15;
                     // The counter advances only for accepted images, so skipped files do not shift
                     // where the placeholders go.
-                    couter++;
+                    counter++;
                     if (addview == 0) {
                         Log.e(TAG, "getImagesFromGallary: addview");
                         images.add(Uri.parse("viewAds"));
@@ -324,14 +324,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      */
     public void startCropActivity(File filepath) {
 
-        Uri imgPaths = FileProvider.getUriForFile(this, "dslrphotoeffect.ud.dslr.blureffect.photoeditor.provider", filepath);
+        Uri sourceUri = FileProvider.getUriForFile(this, "dslrphotoeffect.ud.dslr.blureffect.photoeditor.provider", filepath);
 
         // The crop output goes to a timestamped file in the cache directory.
-        File mydir = new File(getCacheDir(), System.currentTimeMillis() + ".png");
-        if (mydir.exists())
-            mydir.delete();
+        File outputFile = new File(getCacheDir(), System.currentTimeMillis() + ".png");
+        if (outputFile.exists())
+            outputFile.delete();
 
-        UCrop uCrop = UCrop.of(imgPaths, Uri.fromFile(mydir));
+        UCrop uCrop = UCrop.of(sourceUri, Uri.fromFile(outputFile));
         uCrop = basisConfig(uCrop);
         uCrop = advancedConfig(uCrop);
         uCrop.start(TestActivity.this);
