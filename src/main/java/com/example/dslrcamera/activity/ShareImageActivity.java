@@ -300,11 +300,9 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         Intent appStartIntent = pm.getLaunchIntentForPackage("com.instagram.android");
         if (appStartIntent != null) {
             try {
-                String type = "image/*";
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                sendIntent.setType(type);
-                File media = new File(path);
-                Uri mediaPath = Uri.fromFile(media);
+                sendIntent.setType("image/*");
+                Uri mediaPath = Uri.fromFile(new File(path));
                 sendIntent.putExtra(Intent.EXTRA_STREAM, mediaPath);
                 sendIntent.setPackage("com.instagram.android");
                 startActivity(sendIntent);

@@ -160,7 +160,6 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      * An IOException is only logged.
      */
     public void convertFileToByteArray(File f) {
-        byte[] byteArray = null;
         try (InputStream inputStream = new FileInputStream(f)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
@@ -171,9 +170,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             }
 
 
-            byteArray = bos.toByteArray();
-
-            scaleImage(byteArray);
+            scaleImage(bos.toByteArray());
 
         } catch (IOException e) {
             e.printStackTrace();
