@@ -29,7 +29,6 @@ import com.yalantis.ucrop.network.ConnectivityReceiver;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.Iterator;
 import java.util.List;
 
 public class ShareImageActivity extends BaseActivity implements View.OnClickListener {
